@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.welsatix.gmsdk.entity.Prop;
@@ -65,10 +66,10 @@ public class The9GameZone {
 		this.secret = secret;
 		this.listener = listener;
 		this.handler = new Handler();
-		// Thread id 1 is taken as the main thread; the Handler created just above binds to the
+		// Only the main thread's Looper is accepted; the Handler created just above binds to the
 		// calling thread's Looper, so a worker-thread call fails here before any service is
 		// started or bound.
-		if(Thread.currentThread().getId()!=1){
+		if(Looper.myLooper()!=Looper.getMainLooper()){
 			throw new IllegalThreadStateException("请勿在非UI线程初始化");
 		}
 		// Manifest problems are thrown as InitFailedException rather than reported through the

@@ -1,0 +1,3 @@
+package com.welsatix.gmsdk.entity;
+
+parcelable UserInfo;

@@ -47,9 +47,7 @@ public class GameHost {
 		System.setProperty(BaseRequest.SERVER_URL_PROPERTY, recorder.url());
 		GameMasterRemoteService center = new GameMasterRemoteService().install(app, 2004000);
 		center.user = new UserInfo("10001", "Player One", "http://localhost/avatar/10001.png");
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(app, MainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		putInFront(app, new ComponentName(app, MainActivity.class));
 
 		System.out.println("== launching " + app.getPackageName());
 		ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
@@ -66,29 +64,42 @@ public class GameHost {
 		recorder.stop();
 	}
 
-	/**
-	 * Idles the main looper until the toolbar is in the expected state (its polling thread shows or
-	 * hides it within half a second), then prints the latest new toast and the toolbar's state.
-	 */
 	private void printToolbar(Context context, boolean expected) throws InterruptedException {
-		for (int i = 0; i < 30 && toolbarShows(context) != expected; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		View toolbar = awaitToolbar(context, expected);
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		System.out.println("floating toolbar shows: " + toolbarShows(context));
+		System.out.println("floating toolbar shows: " + (toolbar != null));
 	}
 
-	private static boolean toolbarShows(Context context) {
+	/** Puts a task with the given base activity in front. */
+	public static void putInFront(Context context, ComponentName baseActivity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = baseActivity;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/**
+	 * Idles the main looper until the floating toolbar shows or not, as expected (its polling
+	 * thread shows or hides it within half a second), or three seconds have passed; returns its
+	 * window, or null when it doesn't show.
+	 */
+	public static View awaitToolbar(Context context, boolean expected) throws InterruptedException {
+		for (int i = 0; i < 30 && (toolbar(context) != null) != expected; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return toolbar(context);
+	}
+
+	private static View toolbar(Context context) {
 		ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
 		for (View view : windows.getViews()) {
 			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-				return true;
+				return view;
 			}
 		}
-		return false;
+		return null;
 	}
 }

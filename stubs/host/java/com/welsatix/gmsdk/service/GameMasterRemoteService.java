@@ -38,7 +38,8 @@ public class GameMasterRemoteService extends GameMasterRemote.Stub {
 
 	/**
 	 * Installs the center with the given versionCode and answers the game's bind intent (action
-	 * "com.welsatix.gmsdk._client_" + its package) with this binder.
+	 * "com.welsatix.gmsdk._client_" + its package) with this binder. As on Android, unbinding
+	 * doesn't call onServiceDisconnected.
 	 */
 	public GameMasterRemoteService install(Application application, int versionCode) {
 		PackageInfo info = new PackageInfo();
@@ -48,6 +49,7 @@ public class GameMasterRemoteService extends GameMasterRemote.Stub {
 		ComponentName component = new ComponentName(PACKAGE, GameMasterRemoteService.class.getName());
 		Intent bind = new Intent("com.welsatix.gmsdk._client_" + application.getPackageName()).setComponent(component);
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, component, this);
+		shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
 		return this;
 	}
 

@@ -237,6 +237,7 @@ public class HttpRequestHelper {
 					String fileName = getFileName();
 					try {
 							File file = new File(fileName);
+							file.getParentFile().mkdirs();
 							file.createNewFile();
 							fos = new FileOutputStream(file);
 							if(fos != null)

@@ -72,9 +72,10 @@ public class The9GameZoneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		The9GameZone.onDestroy();
 		shadowOf(Looper.getMainLooper()).idle();
+		GameHost.awaitToolbar(app, false);
 	}
 
 	private The9GameZone initialize() {

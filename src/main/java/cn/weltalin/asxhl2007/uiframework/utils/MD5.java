@@ -54,9 +54,7 @@ public class MD5 {
 	public static String toHexString(byte[] b, String separator) {
 		StringBuilder sb = new StringBuilder();
 		for (byte aB : b) {
-			// Leading zeros are dropped, so 0x0A becomes "a"; the output length can vary and does
-			// not map back uniquely.
-			sb.append(Integer.toHexString(0xFF & aB)).append(separator);
+			sb.append(String.format("%02x", 0xFF & aB)).append(separator);
 		}
 		return sb.toString();
 	}

@@ -9,9 +9,9 @@ import org.junit.Test;
 public class MD5Test {
 
 	@Test
-	public void hexDigestDropsLeadingZerosOfEachByte() {
+	public void hexDigestWritesEachByteAsTwoDigits() {
 		// md5("abc") = 90 01 50 98 3c d2 4f b0 d6 96 3f 7d 28 e1 7f 72
-		assertEquals("90150983cd24fb0d6963f7d28e17f72", MD5.encrypt("abc".getBytes(StandardCharsets.UTF_8), ""));
-		assertEquals("90:1:50:", MD5.encrypt("abc".getBytes(StandardCharsets.UTF_8), ":").substring(0, 8));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.encrypt("abc".getBytes(StandardCharsets.UTF_8), ""));
+		assertEquals("90:01:50:", MD5.encrypt("abc".getBytes(StandardCharsets.UTF_8), ":").substring(0, 9));
 	}
 }

@@ -50,8 +50,10 @@ public class HttpRequestHelper {
 		} else {
 			// Duplicate suppression uses HttpThread.equals, so a second request for a URL already
 			// running or queued is dropped, and its listener is never called.
-			if(!downloadingThread.contains(httpThread) && !threadQueue.contains(httpThread)) {
-				addThreadQueue(httpThread);
+			synchronized (queueLock) {
+				if(!downloadingThread.contains(httpThread) && !threadQueue.contains(httpThread)) {
+					addThreadQueue(httpThread);
+				}
 			}
 		}
 	}
@@ -61,8 +63,10 @@ public class HttpRequestHelper {
 		if (!asynchronous) {
 			httpThread.run();
 		} else {
-			if(!downloadingThread.contains(httpThread) && !threadQueue.contains(httpThread)) {
-				addThreadQueue(httpThread);
+			synchronized (queueLock) {
+				if(!downloadingThread.contains(httpThread) && !threadQueue.contains(httpThread)) {
+					addThreadQueue(httpThread);
+				}
 			}
 		}
 	}
@@ -166,9 +170,11 @@ public class HttpRequestHelper {
 					url = new URL(urlString.replace(sub, us));		
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
+					HttpRequestHelper.notifyQueue(this);
 					return;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					HttpRequestHelper.notifyQueue(this);
 					return;
 				}
 				try {
@@ -203,6 +209,9 @@ public class HttpRequestHelper {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A connection that failed to open still holds its slot; once it has opened, the slot
+					// is already free.
+					HttpRequestHelper.notifyQueue(this);
 				}
 			} finally {
 				if (is != null) {
@@ -345,8 +354,10 @@ public class HttpRequestHelper {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -43,7 +43,7 @@ public class JsonHelper {
 		File file = new File(filePath);
 		FileInputStream fis = null;
 		String result = null;
-		// Returns null for a missing file, which callers then pass on to the JSON parser.
+		// Returns null for a missing file.
 		if (!file.exists()) {
 			Log.e("JsonHelper", "fileNotFound");
 			return null;
@@ -85,9 +85,10 @@ public class JsonHelper {
 	public static JSONObject getJsonObject(String filePath) {
 		JSONObject jsonObject = null;
 		try {
-			// A missing file makes readTextFile return null, so the parser gets null instead of
-			// text.
-			jsonObject = new JSONObject(readTextFile(filePath));
+			// readTextFile returns null for a missing or unreadable file, and so does this.
+			String text = readTextFile(filePath);
+			if (text != null)
+				jsonObject = new JSONObject(text);
 		} catch (JSONException e) {
 			log(e.getMessage());
 			e.printStackTrace();
@@ -106,12 +107,14 @@ public class JsonHelper {
 		JSONArray jsonArray = null;
 		try {
 			// Unlike getJsonObject, this checks for null or missing paths first and returns null
-			// without parsing.
+			// without parsing; an unreadable file returns null too.
 			if (filePath == null || !new File(filePath).exists()) {
 				log("==error==:"+filePath);
 				return null;
 			}
-			jsonArray = new JSONArray(readTextFile(filePath));
+			String text = readTextFile(filePath);
+			if (text != null)
+				jsonArray = new JSONArray(text);
 		} catch (JSONException e) {
 			log(e.getMessage());
 			e.printStackTrace();

@@ -13,11 +13,14 @@ import cn.weltalin.asxhl2007.cjmm.internal.Internal;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,8 +38,9 @@ public class HttpRequestHelperTest {
 
 	private static final byte[] LEVEL = "{\"level\":1,\"name\":\"forest\",\"enemies\":[3,5,8]}".getBytes(StandardCharsets.UTF_8);
 	private HttpServer server;
+	private byte[] png;
 	private final AtomicInteger hits = new AtomicInteger();
-	private final List<String> answers = new ArrayList<String>();
+	private final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
 
 	private final HttpRequestHelper.OnReponseListener listener = new HttpRequestHelper.OnReponseListener() {
 		public void onHasLocalFile(String filePath) {
@@ -58,11 +62,22 @@ public class HttpRequestHelperTest {
 			}
 			cache.delete();
 		}
-		final byte[] png = getClass().getResourceAsStream("/com/welsatix/gmsdk/res/btn_game.png").readAllBytes();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		png = getClass().getResourceAsStream("/com/welsatix/gmsdk/res/btn_game.png").readAllBytes();
+		serve(0);
+	}
+
+	private void serve(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
 			hits.incrementAndGet();
 			String path = exchange.getRequestURI().getPath();
+			if (path.endsWith(".part")) {
+				// the connection breaks after part of the body
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(LEVEL);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
+			}
 			byte[] body = path.endsWith(".png") ? png : path.endsWith(".json") ? LEVEL : "tiny".getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -120,9 +135,28 @@ public class HttpRequestHelperTest {
 	}
 
 	@Test
-	public void bodyUnder32BytesGivesNoCallback() {
+	public void bodyUnder32BytesOrBrokenOffGivesNoCallback() {
 		HttpRequestHelper.httpRequest(url("tiny.txt"), listener, false);
+		HttpRequestHelper.httpRequest(url("level3.part"), listener, false);
 		assertTrue(answers.isEmpty());
 		assertNull(HttpRequestHelper.getFilePath(url("tiny.txt")));
+		assertNull(HttpRequestHelper.getFilePath(url("level3.part")));
+	}
+
+	@Test
+	public void addressIsFetchedAgainAfterItsServerWasUnreachable() throws Exception {
+		String url = url("level2.json");
+		server.stop(0);
+		HttpRequestHelper.httpRequest(url, listener, true);
+		// until the refused request's thread has ended
+		for (int i = 0; i < 200 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpRequestHelper.HttpThread); i++) {
+			Thread.sleep(50);
+		}
+		serve(new URL(url).getPort());
+		HttpRequestHelper.httpRequest(url, listener, true);
+		for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Collections.singletonList(HttpRequestHelper.getFilePath(url)), answers);
 	}
 }

@@ -52,9 +52,11 @@ public class JsonHelperTest {
 	}
 
 	@Test
-	public void missingFileGivesNull() {
+	public void missingOrUnreadableFileGivesNull() {
 		String missing = new File(folder.getRoot(), "none.json").getPath();
 		assertNull(JsonHelper.readTextFile(missing));
 		assertNull(JsonHelper.getJsonArray(missing));
+		assertNull(JsonHelper.getJsonObject(missing));
+		assertNull(JsonHelper.getJsonArray(folder.getRoot().getPath()));
 	}
 }

@@ -148,6 +148,8 @@ public class DataFileManager implements Symbol {
 			resetData(c);
 			gameState = true;
 			createTime = getFormatTimeString();
+			// The new session starts at this call, so the next pause counts from here.
+			preTime = System.currentTimeMillis();
 		}
 
 	}

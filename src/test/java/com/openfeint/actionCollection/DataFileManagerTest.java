@@ -119,7 +119,7 @@ public class DataFileManagerTest {
 	}
 
 	@Test
-	public void pauseBeforeAnyResumeResetsTheSession() {
+	public void pauseOutOfOrderResetsTheSessionAndRecordingGoesOn() {
 		DataFileManager.resume(app);
 		play(Duration.ofSeconds(5));
 		DataFileManager.pause(app);
@@ -127,5 +127,8 @@ public class DataFileManagerTest {
 		DataFileManager.pause(app);
 		assertEquals(0, storedTime());
 		assertTrue(rows().isEmpty());
+
+		sessionThenBreak(Duration.ofMillis(Symbol.MAXINTERVAL));
+		assertEquals(1, rows().size());
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FloatingWindowService extends Service {
 	public static final String EXTRA_MOVEABLE = "moveable"; 
-	private MyThread thread;
+	private volatile MyThread thread;
 	private final IBinder binder = new MyBinder();
 
 	public class MyBinder extends Binder {
@@ -84,7 +84,7 @@ public class FloatingWindowService extends Service {
 		private BitmapDrawable drawableFold;
 		private BitmapDrawable drawableUnfold;
 		
-		private boolean scaning = true;
+		private volatile boolean scaning = true;
 
 		public MyThread(Intent intent, Context context) {
 			this.context = context;
@@ -281,6 +281,7 @@ public class FloatingWindowService extends Service {
 			}
 			
 			options.inScreenDensity = displayMetrics.densityDpi;
+			options.inTargetDensity = displayMetrics.densityDpi;
 			options.inScaled = true;
 			// Images are loaded from the class resources under res/, not from Android resources.
 			return new BitmapDrawable(BitmapFactory.decodeStream(getClass().getResourceAsStream("res/" + name), null, options));

@@ -149,7 +149,7 @@ public class The9GameZone {
 	}
 
 	public void showFloatingWindow() {
-		// Binding happens at most once until hideFloatingWindow() clears the connection.
+		// Binding happens at most once until hideFloatingWindow() or release() clears the connection.
 		if (floatingServiceConnection == null) {
 			Intent serviceIntent = new Intent(context,
 					FloatingWindowService.class);
@@ -251,9 +251,8 @@ public class The9GameZone {
 	 * 获取用户好友列表数据。
 	 */
 	public void getFriendsList(final FriendsListCallback callback) {
-		// With a bound connection but no service object yet, service.getFriends throws a
-		// NullPointerException rather than calling onFailed.
-		if(!boundService()){
+		// A bound connection whose service object hasn't connected yet fails the same way.
+		if(!boundService() || service == null){
 			callback.onFailed("九城游戏中心服务绑定失败！");
 		}else{
 			try {
@@ -280,7 +279,7 @@ public class The9GameZone {
 	 * 获取用户在当前游戏下的好友列表数据
 	 */
 	public void getSameGameFriends(final FriendsListCallback callback){
-		if(!boundService()){
+		if(!boundService() || service == null){
 			callback.onFailed("九城游戏中心服务绑定失败！");
 		}else{
 			try {
@@ -306,7 +305,7 @@ public class The9GameZone {
 	 * 发起获取道具请求
 	 */
 	public void drawProps(final DrawPropsCallback callback) {
-		if (!boundService()) {
+		if (!boundService() || service == null) {
 			callback.onFailed("九城游戏中心服务绑定失败");
 		} else {
 			try {
@@ -343,7 +342,7 @@ public class The9GameZone {
 
 	/**
 	 * Returns true as soon as the bind call is accepted; service stays null until
-	 * onServiceConnected runs, which is why openPage also checks service.
+	 * onServiceConnected runs, which is why its callers also check service.
 	 */
 	private boolean boundService() {
 		if (connection == null) {
@@ -421,43 +420,62 @@ public class The9GameZone {
 			release();
 		}
 
+		// The center calls the methods below on a binder thread; each one's work is posted to the
+		// main thread, where the game's listener and the floating window run.
 		@Override
-		public void onUserLogin(UserInfo userInfo) throws RemoteException {
-			// The floating window is shown on login and hidden on logout, tied to the user
-			// session.
-			showFloatingWindow();
-			Log.i("==========user login : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl()+"");
-			currentUser = userInfo;
-			listener.onUserLogedIn(userInfo);
+		public void onUserLogin(final UserInfo userInfo) throws RemoteException {
+			handler.post(new Runnable() {
+				public void run() {
+					// The floating window is shown on login and hidden on logout, tied to the user
+					// session.
+					showFloatingWindow();
+					Log.i("==========user login : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl()+"");
+					currentUser = userInfo;
+					listener.onUserLogedIn(userInfo);
+				}
+			});
 		}
 
 		@Override
-		public void onUserLogout(UserInfo userInfo) throws RemoteException {
-			hideFloatingWindow();
-			Log.i("==========user logout : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl()+"");
-			listener.onUserLogedOut(userInfo);
+		public void onUserLogout(final UserInfo userInfo) throws RemoteException {
+			handler.post(new Runnable() {
+				public void run() {
+					hideFloatingWindow();
+					Log.i("==========user logout : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl()+"");
+					currentUser = null;
+					listener.onUserLogedOut(userInfo);
+				}
+			});
 		}
 
 		@Override
-		public void onReceiveProps(List<Prop> props)
+		public void onReceiveProps(final List<Prop> props)
 				throws RemoteException {
-			Log.i("o========recive prop count:"+props.size());
-			listener.onReceiveProps(props);
+			handler.post(new Runnable() {
+				public void run() {
+					Log.i("o========recive prop count:"+props.size());
+					listener.onReceiveProps(props);
+				}
+			});
 		}
 
 		@Override
-		public void onInitFailed(String errMsg) throws RemoteException {
-			Log.i(errMsg);
-			listener.onInitFailed(errMsg, InitState.InitError);
-			// The listener is told before release(), so it may still see the old service and
-			// connection state.
-			release();
+		public void onInitFailed(final String errMsg) throws RemoteException {
+			handler.post(new Runnable() {
+				public void run() {
+					Log.i(errMsg);
+					listener.onInitFailed(errMsg, InitState.InitError);
+					// The listener is told before release(), so it may still see the old service and
+					// connection state.
+					release();
+				}
+			});
 		}
 	}
 
 	/**
-	 * The unbind calls run only while service is non-null; if the binder never connected,
-	 * connection is dropped without unbinding.
+	 * The center is told to release only while service is non-null; the connection is unbound
+	 * even if the binder never connected.
 	 */
 	private void release() {
 		if (service != null) {
@@ -466,14 +484,15 @@ public class The9GameZone {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			try {
-				context.unbindService(connection);
-				// floatingServiceConnection may be null here; any exception from either unbind is
-				// caught, and floatingServiceConnection is left unchanged.
-				context.unbindService(floatingServiceConnection);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		}
+		try {
+			context.unbindService(connection);
+			// floatingServiceConnection may be null here; any exception from either unbind is
+			// caught. Once unbound it is cleared, so that the next login binds it again.
+			context.unbindService(floatingServiceConnection);
+			floatingServiceConnection = null;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		service = null;
 		connection = null;

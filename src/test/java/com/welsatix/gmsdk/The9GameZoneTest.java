@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import com.welsatix.gmsdk.service.GameMasterRemoteService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,7 @@ public class The9GameZoneTest {
 		}
 
 		public void onUserLogedOut(UserInfo userInfo) {
-			events.add("logout " + userInfo.getUserName());
+			events.add("logout " + userInfo.getUserName() + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
 		}
 
 		public void onInitFailed(String msg, InitState state) {
@@ -84,9 +86,33 @@ public class The9GameZoneTest {
 		return The9GameZone.getInstance();
 	}
 
-	private The9GameZone join() {
+	/** Initializes with the center installed; its service has not connected yet. */
+	private The9GameZone connecting() {
 		center.install(app, 2004000);
-		return initialize();
+		The9GameZone.initialize(app, "id", "key", "secret", listener);
+		return The9GameZone.getInstance();
+	}
+
+	private The9GameZone join() {
+		The9GameZone zone = connecting();
+		shadowOf(Looper.getMainLooper()).idle();
+		return zone;
+	}
+
+	/** Makes the center's call on another thread, as Android's binder threads deliver them. */
+	private void onBinderThread(final Callable<?> call) throws Exception {
+		Thread binder = new Thread() {
+			public void run() {
+				try {
+					call.call();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		binder.start();
+		binder.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -97,9 +123,13 @@ public class The9GameZoneTest {
 		assertEquals("Lin", zone.getCurrentUser().getUserName());
 		assertNotNull(GameHost.awaitToolbar(app, true));
 
-		center.pushProps(Arrays.asList(new Prop("sword"), new Prop("shield")));
-		center.logout();
+		onBinderThread(() -> {
+			center.pushProps(Arrays.asList(new Prop("sword"), new Prop("shield")));
+			center.logout();
+			return null;
+		});
 		assertEquals(Arrays.asList("login Lin", "props 2", "logout Lin"), events);
+		assertNull(zone.getCurrentUser());
 		assertNull(GameHost.awaitToolbar(app, false));
 	}
 
@@ -176,7 +206,14 @@ public class The9GameZoneTest {
 	public void friendsListsComeFromTheCenterOrItsError() throws Exception {
 		center.friends.add(new UserInfo("8", "Mei", null));
 		center.sameGameFriends.addAll(Arrays.asList(new UserInfo("8", "Mei", null), new UserInfo("9", "Bo", null)));
-		The9GameZone zone = join();
+		The9GameZone zone = connecting();
+		zone.getFriendsList(friends);
+		assertEquals("九城游戏中心服务绑定失败！", friendsAnswer);
+		friendsAnswer = null;
+		zone.getSameGameFriends(friends);
+		assertEquals("九城游戏中心服务绑定失败！", friendsAnswer);
+
+		shadowOf(Looper.getMainLooper()).idle();
 		zone.getFriendsList(friends);
 		assertEquals("1 friends", friendsAnswer);
 		zone.getSameGameFriends(friends);
@@ -190,26 +227,36 @@ public class The9GameZoneTest {
 	@Test
 	public void drawPropsHandsOverTheCentersProps() {
 		center.props.add(new Prop("potion"));
-		final List<Prop> drawn = new ArrayList<Prop>();
-		join().drawProps(new The9GameZone.DrawPropsCallback() {
+		final List<Object> drawn = new ArrayList<Object>();
+		The9GameZone.DrawPropsCallback callback = new The9GameZone.DrawPropsCallback() {
 			public void onSuccess(List<Prop> propList) {
 				drawn.addAll(propList);
 			}
 
 			public void onFailed(String errMsg) {
-				fail(errMsg);
+				drawn.add(errMsg);
 			}
-		});
-		assertEquals(center.props, drawn);
+		};
+		connecting().drawProps(callback);
+		shadowOf(Looper.getMainLooper()).idle();
+		The9GameZone.getInstance().drawProps(callback);
+		assertEquals(Arrays.asList("九城游戏中心服务绑定失败", center.props.get(0)), drawn);
 	}
 
 	@Test
 	public void onDestroyReleasesTheCenter() throws Exception {
+		connecting();
+		The9GameZone.onDestroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		// On Android an unbound connection is never connected; Robolectric would still deliver its
+		// pending onServiceConnected, so that call is dropped here.
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
+
 		join();
 		The9GameZone.onDestroy();
 		center.pushProps(Arrays.asList(new Prop("late")));
 		assertEquals(Arrays.asList("login Lin"), events);
-		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		try {
 			The9GameZone.getInstance();
 			fail();
@@ -225,6 +272,16 @@ public class The9GameZoneTest {
 		GameHost.putInFront(app, new ComponentName("com.other.app", "com.other.app.Main"));
 		assertNull(GameHost.awaitToolbar(app, false));
 		GameHost.putInFront(app, new ComponentName(app, MainActivity.class));
+		assertNotNull(GameHost.awaitToolbar(app, true));
+
+		// The center's process dies; the game's next call binds it again and the user logs in again.
+		for (ServiceConnection connection : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+			if (connection instanceof The9GameZone.GMServiceConnection) {
+				connection.onServiceDisconnected(null);
+			}
+		}
+		assertNull(GameHost.awaitToolbar(app, false));
+		The9GameZone.getInstance().openHomePage();
 		assertNotNull(GameHost.awaitToolbar(app, true));
 	}
 

@@ -120,8 +120,7 @@ public class HttpRequestHelper {
 
 		public void run() {
 			log("===download file: url: " + urlString);
-			String filePath = null;
-			filePath = getFilePath(urlString);
+			String filePath = getFilePath(urlString);
 			if (filePath != null && new File(filePath).exists()) {
 				long fileSize = 0;
 				try {
@@ -135,12 +134,12 @@ public class HttpRequestHelper {
 				} else {
 					// The cache is returned directly only when the URL names an image type; any
 					// other URL is downloaded again, reusing the recorded path as the target file.
-					boolean isImage = (urlString.contains(".jpg")
+					boolean isImageUrl = (urlString.contains(".jpg")
 							|| urlString.contains(".jpeg")
 							|| urlString.contains(".gif") || urlString
 							.contains(".png"));
-					if (isImage) {
-						if(this.isImage)
+					if (isImageUrl) {
+						if(isImage)
 							imageDownloadListener.complete(BitmapFactory.decodeFile(filePath));
 						else
 							onReponseListener.onHasLocalFile(filePath);
@@ -202,7 +201,7 @@ public class HttpRequestHelper {
 					if(s == null)
 						return;
 					log("downloaded: url = " + urlString);
-					if (s != null && new File(s).exists()) {
+					if (new File(s).exists()) {
 						onReponseListener.onRequested(s);
 					}
 				} catch (MalformedURLException e) {
@@ -249,8 +248,7 @@ public class HttpRequestHelper {
 							file.getParentFile().mkdirs();
 							file.createNewFile();
 							fos = new FileOutputStream(file);
-							if(fos != null)
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					} catch (SecurityException e) {
 						HttpRequestHelper.log(e.getMessage());
 						e.printStackTrace();
@@ -292,12 +290,10 @@ public class HttpRequestHelper {
 			String string;
 			Cursor result = null;
 			try {
-				long time = System.currentTimeMillis();
 				SQLiteDatabase db = Internal.getInstance().getDatabaseHelper()
 						.getReadableDatabase();
 				if (db.isOpen()) {
 					String[] key = new String[] { url };
-					time = System.currentTimeMillis();
 					result = db.rawQuery("SELECT VALUE FROM store where id=?", key);
 					if (result.getCount() > 0) {
 						result.moveToFirst();
@@ -311,8 +307,7 @@ public class HttpRequestHelper {
 					return null;
 				}
 			} catch (Exception e) {
-				if (e != null)
-					log(e.getMessage());
+				log(e.getMessage());
 				return null;
 			} finally {
 				if(result != null)
@@ -339,7 +334,6 @@ public class HttpRequestHelper {
 			int readed = 0;
 			byte[] b = new byte[1024 * 16];
 			int total = 0;
-			long time = System.currentTimeMillis();
 			while ((readed = is.read(b)) > -1) {
 				fos.write(b, 0, readed);
 				total += readed;

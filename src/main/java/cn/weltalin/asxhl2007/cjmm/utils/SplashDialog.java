@@ -38,8 +38,7 @@ public class SplashDialog extends Dialog {
 	private int backgroundColor;
 
 	public static SplashDialog getSplashDialog(Context context, int[] splashRes,int duration, int backgroundColor) {
-		SplashDialog splashDialog = new SplashDialog(context, splashRes,duration, backgroundColor);
-		return splashDialog;
+		return new SplashDialog(context, splashRes,duration, backgroundColor);
 	}
 
 	public SplashDialog(Context context, int[] splashRes,int duration, int backgroundColor) {
@@ -111,12 +110,11 @@ public class SplashDialog extends Dialog {
 		if (animation) {
 			float startAlpha = 1.0f;
 			float endAlpha = 0.0f;
-			AlphaAnimation animationa = new AlphaAnimation(startAlpha, endAlpha);
-			AlphaAnimation animationb = new AlphaAnimation(endAlpha, startAlpha);
-			animationa.setDuration(500);
-			animationb.setDuration(500);
-			final AlphaAnimation animationAfter = animationb;
-			animationa.setAnimationListener(new AnimationListener() {
+			AlphaAnimation fadeOut = new AlphaAnimation(startAlpha, endAlpha);
+			final AlphaAnimation fadeIn = new AlphaAnimation(endAlpha, startAlpha);
+			fadeOut.setDuration(500);
+			fadeIn.setDuration(500);
+			fadeOut.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -130,10 +128,10 @@ public class SplashDialog extends Dialog {
 					((ImageView) findViewById(R.id.splash_image))
 							.setImageDrawable(drawable);
 					findViewById(R.id.splash_image).startAnimation(
-							animationAfter);
+							fadeIn);
 				}
 			});
-			findViewById(R.id.splash_image).startAnimation(animationa);
+			findViewById(R.id.splash_image).startAnimation(fadeOut);
 		} else {
 			((ImageView) findViewById(R.id.splash_image))
 					.setImageDrawable(drawable);

@@ -89,8 +89,7 @@ public class GameInfo implements Serializable {
 	 * @return  Serializable对象
 	 */
 	public Serializable getData(String key) {
-		Serializable result = data.get(key);
-		return result;
+		return data.get(key);
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class DataFileManager implements Symbol {
 				sb.append(ROW_SEPERATOR);
 			}
 			args.put("arg0", sb.toString());
-			Log.d("my_arg", "" + sb.toString());
+			Log.d("my_arg", sb.toString());
 			ActionRequest mq = new ActionRequest(args);
 			mq.launch();
 		} else {
@@ -104,7 +104,7 @@ public class DataFileManager implements Symbol {
 		}
 
 		if (corState.equals(state)) {
-			Long curTime = System.currentTimeMillis();
+			long curTime = System.currentTimeMillis();
 
 			// preTime is -1 only before the first resume or after resetData, so a leftover session
 			// from prefs is saved first.
@@ -112,8 +112,6 @@ public class DataFileManager implements Symbol {
 			{
 				checkLast(c);
 				createTime = getFormatTimeString();
-				if (gameState) {
-				}
 				gameState = true;
 			} else {
 				// Milliseconds since the previous pause or resume; cast to int, so gaps above
@@ -144,7 +142,6 @@ public class DataFileManager implements Symbol {
 			}
 			preTime = curTime;
 		} else {
-			gameState = true;
 			resetData(c);
 			gameState = true;
 			createTime = getFormatTimeString();
@@ -160,7 +157,7 @@ public class DataFileManager implements Symbol {
 	 */
 	private static void checkLast(Context c) {
 		SharedPreferences sp = c.getSharedPreferences(TAG, 0);
-		Long last = sp.getLong(LASTTIME, 0);
+		long last = sp.getLong(LASTTIME, 0);
 		if (last != 0) {
 			lastTime = last;
 			createTime = sp.getString(CREATETIME, null);

@@ -73,7 +73,7 @@ public class FloatingWindowService extends Service {
 		private View root;
 		private View expand;
 		private ImageButton btnExpand;
-		private FloatingWindow moveableToast;
+		private FloatingWindow floatingWindow;
 
 		private Animation animationFold;
 		private Animation animationUnfold;
@@ -94,7 +94,7 @@ public class FloatingWindowService extends Service {
 			float density = context.getResources().getDisplayMetrics().density;
 			// The offset of 24 dp is converted to pixels with the screen density, so 1.5 density
 			// gives 36.
-			moveableToast = FloatingWindow.create(context, root, 150, 200, 0, (int)(24 * density), intent.getBooleanExtra(FloatingWindowService.EXTRA_MOVEABLE, false));
+			floatingWindow = FloatingWindow.create(context, root, 150, 200, 0, (int)(24 * density), intent.getBooleanExtra(FloatingWindowService.EXTRA_MOVEABLE, false));
 		}
 
 		@Override
@@ -106,12 +106,12 @@ public class FloatingWindowService extends Service {
 				if (runningList != null && runningList.size() > 0 && scaning) {
 					ActivityManager.RunningTaskInfo taskinfo = runningList.get(0);
 					if (taskinfo.baseActivity.getPackageName().equals(getPackageName())) {
-						if (!moveableToast.isShown() && scaning) {
-							moveableToast.show();
+						if (!floatingWindow.isShown() && scaning) {
+							floatingWindow.show();
 						}
 					} else {
-						if (moveableToast.isShown()) {
-							moveableToast.hide();
+						if (floatingWindow.isShown()) {
+							floatingWindow.hide();
 						}
 					}
 				}
@@ -125,7 +125,7 @@ public class FloatingWindowService extends Service {
 			}
 			// Clearing the service field lets a later bind start a new thread.
 			thread = null;
-			moveableToast.hide();
+			floatingWindow.hide();
 		}
 		
 		void stopScan(){
@@ -160,8 +160,6 @@ public class FloatingWindowService extends Service {
 			alphaAnimationOut.setDuration(200);
 			alphaAnimationOut.setFillAfter(true);
 			alphaAnimationOut.setDetachWallpaper(false);
-			
-			new AnimationSet(false);
 			
 			AnimationSet animationSet = new AnimationSet(false);
 			animationSet.addAnimation(animationUnfold);
@@ -270,8 +268,7 @@ public class FloatingWindowService extends Service {
 
 		private BitmapDrawable getDrawable(String name) {
 			Options options = new Options();
-			DisplayMetrics displayMetrics = new DisplayMetrics();
-			displayMetrics = context.getResources().getDisplayMetrics();
+			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			// Screens above 960 px decode the images as 120 dpi, so they are scaled up more than
 			// at 160.
 			if(Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) > 960){

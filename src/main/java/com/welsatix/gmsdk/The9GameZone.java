@@ -429,7 +429,7 @@ public class The9GameZone {
 					// The floating window is shown on login and hidden on logout, tied to the user
 					// session.
 					showFloatingWindow();
-					Log.i("==========user login : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl()+"");
+					Log.i("==========user login : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl());
 					currentUser = userInfo;
 					listener.onUserLogedIn(userInfo);
 				}
@@ -441,7 +441,7 @@ public class The9GameZone {
 			handler.post(new Runnable() {
 				public void run() {
 					hideFloatingWindow();
-					Log.i("==========user logout : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl()+"");
+					Log.i("==========user logout : "+userInfo.getUserName()+" . "+userInfo.getUserId()+" . "+userInfo.getPictureUrl());
 					currentUser = null;
 					listener.onUserLogedOut(userInfo);
 				}
@@ -502,9 +502,8 @@ public class The9GameZone {
 	private String verifyManifest(){
 		ServiceInfo serviceInfo = null;
 		try {
-			// 1024 is passed as the flags argument of getServiceInfo; a missing declaration is
-			// caught and reported as a null serviceInfo.
-			serviceInfo = context.getPackageManager().getServiceInfo(new ComponentName(context, FloatingWindowService.class), 1024);
+			// A missing declaration is caught and reported as a null serviceInfo.
+			serviceInfo = context.getPackageManager().getServiceInfo(new ComponentName(context, FloatingWindowService.class), PackageManager.GET_SHARED_LIBRARY_FILES);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -512,9 +511,9 @@ public class The9GameZone {
 			return "未检测到服务："+FloatingWindowService.class.getSimpleName()+"\n请在Manifest中申明。";
 		}else{
 			// Permissions are checked in order and only the first undeclared one is reported.
-			String [] prems = {"android.permission.GET_TASKS","android.permission.SYSTEM_ALERT_WINDOW"};
-			for(int i=0;i<prems.length;i++){
-				String permissionStr = prems[i];
+			String [] permissions = {"android.permission.GET_TASKS","android.permission.SYSTEM_ALERT_WINDOW"};
+			for(int i=0;i<permissions.length;i++){
+				String permissionStr = permissions[i];
 				boolean noPermission = noPermission(permissionStr,context);
 				if(noPermission){
 					return "未检测到权限申明："+permissionStr+"\n请在Manifest中申明。";

@@ -133,7 +133,7 @@ public class DataFileManager implements Symbol {
 					// Foreground time is persisted on every pause so checkLast can recover it
 					// after the process dies.
 					lastTime += interval;
-					SharedPreferences sp = c.getSharedPreferences(TAG, 0);
+					SharedPreferences sp = c.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor se = sp.edit();
 					se.putLong(LASTTIME, lastTime).commit();
 					se.putString(CREATETIME, createTime).commit();
@@ -156,7 +156,7 @@ public class DataFileManager implements Symbol {
 	 * and cleared.
 	 */
 	private static void checkLast(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(TAG, 0);
+		SharedPreferences sp = c.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		long last = sp.getLong(LASTTIME, 0);
 		if (last != 0) {
 			lastTime = last;
@@ -173,7 +173,7 @@ public class DataFileManager implements Symbol {
 		preTime = -1;
 		createTime = null;
 
-		SharedPreferences sp = c.getSharedPreferences(TAG, 0);
+		SharedPreferences sp = c.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor se = sp.edit();
 		se.putLong(LASTTIME, lastTime).commit();
 	}

@@ -272,9 +272,9 @@ public class FloatingWindowService extends Service {
 			// Screens above 960 px decode the images as 120 dpi, so they are scaled up more than
 			// at 160.
 			if(Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) > 960){
-				options.inDensity = 120;
+				options.inDensity = DisplayMetrics.DENSITY_LOW;
 			}else{
-				options.inDensity = 160;//TODO 根据分辨率选择密度信息
+				options.inDensity = DisplayMetrics.DENSITY_MEDIUM;//TODO 根据分辨率选择密度信息
 			}
 			
 			options.inScreenDensity = displayMetrics.densityDpi;

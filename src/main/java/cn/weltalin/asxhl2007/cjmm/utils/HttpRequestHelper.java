@@ -287,7 +287,7 @@ public class HttpRequestHelper {
 	public static String getFilePath(String url) {
 
 		synchronized (lock) {
-			String string;
+			String filePath;
 			Cursor result = null;
 			try {
 				SQLiteDatabase db = Internal.getInstance().getDatabaseHelper()
@@ -297,9 +297,9 @@ public class HttpRequestHelper {
 					result = db.rawQuery("SELECT VALUE FROM store where id=?", key);
 					if (result.getCount() > 0) {
 						result.moveToFirst();
-						string = result.getString(0);
-						log("file path is " + string);
-						return string;
+						filePath = result.getString(0);
+						log("file path is " + filePath);
+						return filePath;
 					} else {
 						return null;
 					}
